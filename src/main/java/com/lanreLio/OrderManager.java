@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.dmservice.Base64;
+import com.google.dmservice.Util;
 import com.libVigame.base.HttpUtil;
 
 import java.text.SimpleDateFormat;
@@ -200,7 +201,8 @@ class OrderManager {
 		if (orderid.length() > 0) {
 			new Thread() {
 				public void run() {
-					String url = "https://cfg.payhost.example/pay/queryOrder/v1" + "?value=";
+					String server = Util.getMateDate(mActivity, "com.vigame.sdk.server");
+					String url = (server == null || server.length() == 0 ? "https://cfg.payhost.example" : server) + "/pay/queryOrder/v1" + "?value=";
 					JSONObject jsonObject = new JSONObject();
 					try {
 						jsonObject.put("orderId", orderid);

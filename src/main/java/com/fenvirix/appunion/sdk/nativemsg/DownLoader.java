@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
@@ -96,7 +97,7 @@ public class DownLoader {
                 if (path.endsWith("apk")) {
                     DownloaderBean bean = getAPkDeletedBean(path);
                     Log.i(TAG, "xxxxxx1.0");
-                    if (bean.getDownloadState() == STATE_App_Installed) {
+                    if (bean != null && bean.getDownloadState() == STATE_App_Installed) {
                         Log.i(TAG, "xxxxxx1.1");
                         if (mContext != null) {
                             PackageManager pm = mContext.getPackageManager();
@@ -283,6 +284,7 @@ public class DownLoader {
                 if (videoTime == 0) {
                     if (videoDir.exists()) {
                         deleteFile(videoDir);
+                        videoDir.mkdirs();
                     } else {
                         videoDir.mkdirs();
                     }
@@ -328,7 +330,7 @@ public class DownLoader {
                                 bean.setDownloadState(STATE_Download_Finish);
                                 List<DownListener> list = bean.getList();
                                 if (list != null) {
-                                    for (DownListener downListener : list) {
+                                    for (DownListener downListener : new java.util.ArrayList<DownListener>(list)) {
                                         if (downListener != null) {
                                             downListener.onDownloadSuccess(videoFile.getAbsolutePath(), downListener);
                                         }
@@ -407,6 +409,7 @@ public class DownLoader {
                     if (apkTime == 0) {
                         if (apkDir.exists()) {
                             deleteFile(apkDir);
+                            apkDir.mkdirs();
                         } else {
                             apkDir.mkdirs();
                         }
@@ -422,6 +425,7 @@ public class DownLoader {
                     apkTime++;
                     int notificationId = apkTime;
                     b.setNotificationId(notificationId);
+                    initNotification(context, b);
                     try {
                         URL url = new URL(b.getDownloadUrl());
                         // 创建连接
@@ -437,7 +441,6 @@ public class DownLoader {
                         if (resultCode == HttpURLConnection.HTTP_OK) {
                             InputStream is = conn.getInputStream();
                             long total = (long) conn.getContentLength();
-                            initNotification(context, b);
                             BufferedInputStream bis = new BufferedInputStream(is);
                             // 创建缓冲区，每次缓冲8k
                             byte[] buffer = new byte[8192];
@@ -576,6 +579,7 @@ public class DownLoader {
     }
 
     private void initNotification(final Context context, final DownloaderBean bean) {
+        bean.setProgress(0);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -604,8 +608,7 @@ public class DownLoader {
                 } else {
                     mBuilder.setSmallIcon(R.drawable.app_icon);
                 }
-                bean.setProgress(0);
-                notifyProgress(context, bean, null);
+                mNotificationManager.notify(bean.getNotificationId(), mBuilder.build());
             }
         });
     }
@@ -631,7 +634,8 @@ public class DownLoader {
                         packageName = applicationInfo.packageName;
                         bean.setAppName(appName);
                         bean.setPkgName(packageName);
-                        BitmapDrawable bd = (BitmapDrawable) applicationInfo.loadIcon(packageManager);
+                        Drawable apkIcon = applicationInfo.loadIcon(packageManager);
+                        BitmapDrawable bd = apkIcon instanceof BitmapDrawable ? (BitmapDrawable) apkIcon : null;
                         // 设置通知的小图标
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (bd != null) {
@@ -794,7 +798,7 @@ public class DownLoader {
         Set<String> keySet = mBeanMap.keySet();
         for (String key : keySet) {
             DownloaderBean bean = mBeanMap.get(key);
-            if (bean.getDownloadUrl().equals(path)) {
+            if (bean.getPath() != null && new File(bean.getPath()).getName().equals(path)) {
                 return bean;
             }
         }

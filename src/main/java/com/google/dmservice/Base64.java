@@ -1,0 +1,8 @@
+package com.google.dmservice;
+
+public class Base64 {
+	/** Base64,不换行 */
+	public static String encode(byte[] data) {
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+	}
+}

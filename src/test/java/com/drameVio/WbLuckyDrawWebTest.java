@@ -1,0 +1,111 @@
+package com.drameVio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.draraLia.API.R;
+import com.kwad.sdk.api.KsAdRegistry;
+import com.norneVio.ADManager;
+import com.norneVio.ADParam;
+import com.norneVio.utils.AdUtils;
+import com.vigame.ad.ADNative;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import sdkserver.SdkServer;
+import testsupport.TestSettings;
+
+/** Job D1: the draw page opened by the game, its calls reaching the ad core and statistics, results going back. */
+@RunWith(RobolectricTestRunner.class)
+public class WbLuckyDrawWebTest {
+
+    /** Calls a method of the page's JavaScript interface as the page would (only @JavascriptInterface ones). */
+    public static Object call(Object js, String name, Object... args) throws Exception {
+        for (Method m : js.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.isAnnotationPresent(JavascriptInterface.class)) {
+                m.setAccessible(true);
+                return m.invoke(js, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @Test
+    public void pageCallsReachTheAdCoreAndItsResultsComeBack() throws Exception {
+        SdkServer server = TestSettings.startServer();
+        KsAdRegistry.register(5001000002L, new KsAdRegistry.Ad("t", "d", null, 0)); // position "plaque"
+        final List<String> results = new ArrayList<>();
+        ADNative.setAdResultCallback(new ADManager.AdParamCallback() {
+            public void onStatusChanged(ADParam p, int status) {
+                if (status == ADParam.ADStatus_Closed) {
+                    results.add(p.getPositionName() + " closed");
+                }
+            }
+
+            public void onRequestAddGameCoin(ADParam p, int i, int i1, String s) {
+            }
+
+            public void onClicked(ADParam p) {
+            }
+
+            public void onOpenResult(ADParam p, int result) {
+                results.add(p.getPositionName() + " " + result + " " + p.getValue("width") + "x" + p.getValue("height")
+                        + "@" + p.getValue("x") + "," + p.getValue("y"));
+            }
+        });
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        WbLuckyDrawWeb draw = WbLuckyDrawWeb.getInstance(game, null);
+        draw.setMatchNotchScreen(true);
+        draw.openDrawWeb();
+        WbWebDrawActivity activity = Robolectric.buildActivity(WbWebDrawActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        View notch = activity.findViewById(R.id.fl_Notch);
+        assertEquals(View.VISIBLE, notch.getVisibility());
+        assertEquals(Color.BLACK, ((ColorDrawable) notch.getBackground()).getColor());
+        draw.setNotchColor(Color.RED);
+        assertEquals(Color.RED, ((ColorDrawable) notch.getBackground()).getColor());
+
+        ShadowWebView web = shadowOf((WebView) ((ViewGroup) activity.findViewById(R.id.webViewContainer)).getChildAt(0));
+        assertEquals(server.url() + "/draw", web.getLastLoadedUrl());
+        Object js = web.getJavascriptInterface("WbDraw");
+
+        TestSettings.await(() -> ADNative.isAdReady("plaque"));
+        assertEquals(true, call(js, "isAdReady", "plaque"));
+        assertEquals(false, call(js, "isAdReady", "banner"));
+
+        call(js, "openAd", "banner"); // never loads: fails to open, the result goes back to the page
+        assertEquals("onAdResult(\"banner\",1,\"banner\")", web.getLastEvaluatedJavascript());
+        ADNative.openAd("natVideo"); // the game's own position: not the page's
+        assertEquals("onAdResult(\"banner\",1,\"banner\")", web.getLastEvaluatedJavascript());
+        call(js, "openMsgAd", "natVideo", 10, 20, 100, 50); // the rectangle, 40 dp lower
+        assertEquals("onAdResult(\"natVideo\",1,\"natVideo\")", web.getLastEvaluatedJavascript());
+        call(js, "closeAd", "msg");
+        assertEquals("[banner 1 x@,, natVideo 1 x@,, natVideo 1 100x50@10," + (20 + AdUtils.dip2px(activity, 40))
+                + ", msg closed]", results.toString());
+
+        call(js, "onEvent", "draw_open", "{\"prize\":\"coin\"}");
+        call(js, "onEvent", "draw_show", "");
+        TestSettings.await(() -> server.requests().contains("/tj?event=draw_open&prize=coin")
+                && server.requests().contains("/tj?event=draw_show"));
+
+        call(js, "closeDraw");
+        assertTrue(activity.isFinishing());
+    }
+}

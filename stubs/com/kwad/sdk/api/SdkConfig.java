@@ -1,0 +1,40 @@
+// Stand-in for the Kuaishou ad SDK's SdkConfig (com.kwad.sdk.api.SdkConfig): only the builder calls the
+// SDK's callers make. Not the real SDK.
+package com.kwad.sdk.api;
+
+public class SdkConfig {
+    final String appId;
+    final boolean showNotification;
+    final boolean debug;
+
+    private SdkConfig(Builder builder) {
+        appId = builder.appId;
+        showNotification = builder.showNotification;
+        debug = builder.debug;
+    }
+
+    public static class Builder {
+        private String appId;
+        private boolean showNotification;
+        private boolean debug;
+
+        public Builder appId(String appId) {
+            this.appId = appId;
+            return this;
+        }
+
+        public Builder showNotification(boolean showNotification) {
+            this.showNotification = showNotification;
+            return this;
+        }
+
+        public Builder debug(boolean debug) {
+            this.debug = debug;
+            return this;
+        }
+
+        public SdkConfig build() {
+            return new SdkConfig(this);
+        }
+    }
+}
