@@ -77,7 +77,7 @@ class OrderManager {
 		return data;
 	}
 
-	void saveData(PayParams payParams) {
+	synchronized void saveData(PayParams payParams) {
 		needCheck = true;
 
 		SharedPreferences sharedPreferences = mActivity.getSharedPreferences("pay_params",
@@ -129,7 +129,7 @@ class OrderManager {
 		return null;
 	}
 
-	void removeData(String tradeId) {
+	synchronized void removeData(String tradeId) {
 		needCheck = false;
 		SharedPreferences sharedPreferences = mActivity.getSharedPreferences("pay_params", Context.MODE_PRIVATE);
 		String jsonString = sharedPreferences.getString("data", "");

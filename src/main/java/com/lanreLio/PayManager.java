@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.libVigame.VigameLoader;
+
 import org.json.JSONArray;
 
 import java.io.InputStream;
@@ -88,9 +90,10 @@ public class PayManager {
 		mSecondCallback = callback;
 	}
 
-	/** 用默认渠道支付 payParams 的计费点(payId, payPrice 分) */
+	/** 用默认渠道、经当前 Activity(VigameLoader.mActivity)支付 payParams 的计费点(payId, payPrice 分) */
 	public void pay(PayParams payParams) {
-		if (mActivity == null || mAgents.isEmpty()) {
+		Activity activity = VigameLoader.mActivity;
+		if (activity == null || mAgents.isEmpty()) {
 			payParams.setPayResult(-2);
 			onPayFinish(payParams);
 			return;
@@ -100,12 +103,12 @@ public class PayManager {
 		payParams.setPayType(agent.getPayType());
 		payParams.setPayTimes(1);
 		if (payParams.getContext() == null)
-			payParams.setContext(mActivity);
+			payParams.setContext(activity);
 		// 订单号前8位为日期 yyyyMMdd,OrderManager 据此清理过期订单
 		payParams.setTradeId(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + agent.getPayType()
 				+ System.currentTimeMillis() + (mSeq++ % 10));
 		OrderManager.getInstance().saveData(payParams);
-		agent.pay(mActivity, payParams);
+		agent.pay(activity, payParams);
 	}
 
 	void onPayFinish(PayParams payParams) {

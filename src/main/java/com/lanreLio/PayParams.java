@@ -70,10 +70,6 @@ public class PayParams {
 		this.context = context;
 	}
 
-	public BasePayAgent getPayAgent() {
-		return payAgent;
-	}
-
 	public void setPayAgent(BasePayAgent payAgent) {
 		this.payAgent = payAgent;
 	}
@@ -124,10 +120,6 @@ public class PayParams {
 
 	public void setPayResult(int payResult) {
 		this.payResult = payResult;
-	}
-
-	public String getReason() {
-		return reason;
 	}
 
 	public void setReason(String reason) {

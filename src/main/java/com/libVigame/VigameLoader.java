@@ -6,8 +6,8 @@ import com.lanreLio.PayManager;
 import com.norneVio.ADManager;
 
 /**
- * Receives the game activity's life cycle: keeps the current activity and hands it, with resume and
- * pause, on to the ad core and to PayManager.
+ * Receives the game activity's life cycle: keeps the current activity (the one created or resumed last)
+ * and hands it, with resume and pause, on to the ad core and to PayManager.
  */
 public class VigameLoader {
 
@@ -25,6 +25,7 @@ public class VigameLoader {
     }
 
     public static void activityOnResume(Activity activity) {
+        setCurrentActivity(activity);
         ADManager.getInstance().onResume(activity);
         PayManager.getInstance().onResume();
     }

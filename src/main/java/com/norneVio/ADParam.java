@@ -78,10 +78,6 @@ public class ADParam implements Serializable {
         values.putAll(newValues);
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public int getEventStatus() {
         return eventStatus;
     }

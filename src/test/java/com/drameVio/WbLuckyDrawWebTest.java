@@ -14,15 +14,18 @@ import android.webkit.WebView;
 
 import com.draraLia.API.R;
 import com.kwad.sdk.api.KsAdRegistry;
+import com.libVigame.VigameLoader;
 import com.norneVio.ADManager;
 import com.norneVio.ADParam;
 import com.norneVio.utils.AdUtils;
 import com.vigame.ad.ADNative;
+import com.vigame.tj.TJNative;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -32,7 +35,7 @@ import java.util.List;
 import sdkserver.SdkServer;
 import testsupport.TestSettings;
 
-/** Job D1: the draw page opened by the game, its calls reaching the ad core and statistics, results going back. */
+/** The draw page opened by the game, its calls reaching the ad core and statistics, results going back. */
 @RunWith(RobolectricTestRunner.class)
 public class WbLuckyDrawWebTest {
 
@@ -51,6 +54,8 @@ public class WbLuckyDrawWebTest {
     public void pageCallsReachTheAdCoreAndItsResultsComeBack() throws Exception {
         SdkServer server = TestSettings.startServer();
         KsAdRegistry.register(5001000002L, new KsAdRegistry.Ad("t", "d", null, 0)); // position "plaque"
+        KsAdRegistry.register(5001000005L, new KsAdRegistry.Ad("t", "d", server.url() + "/files/ks_icon.png", 2,
+                server.url() + "/files/ks_img.png")); // position "msg"
         final List<String> results = new ArrayList<>();
         ADNative.setAdResultCallback(new ADManager.AdParamCallback() {
             public void onStatusChanged(ADParam p, int status) {
@@ -74,8 +79,9 @@ public class WbLuckyDrawWebTest {
         WbLuckyDrawWeb draw = WbLuckyDrawWeb.getInstance(game, null);
         draw.setMatchNotchScreen(true);
         draw.openDrawWeb();
-        WbWebDrawActivity activity = Robolectric.buildActivity(WbWebDrawActivity.class,
-                shadowOf(game).getNextStartedActivity()).setup().get();
+        ActivityController<WbWebDrawActivity> page = Robolectric.buildActivity(WbWebDrawActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        WbWebDrawActivity activity = page.get();
         View notch = activity.findViewById(R.id.fl_Notch);
         assertEquals(View.VISIBLE, notch.getVisibility());
         assertEquals(Color.BLACK, ((ColorDrawable) notch.getBackground()).getColor());
@@ -107,5 +113,15 @@ public class WbLuckyDrawWebTest {
 
         call(js, "closeDraw");
         assertTrue(activity.isFinishing());
+
+        // The game resumes: it is the current activity again, for statistics and message ads.
+        page.pause();
+        VigameLoader.activityOnResume(game);
+        page.stop().destroy();
+        TJNative.event("back");
+        TestSettings.await(() -> server.requests().contains("/tj?event=back") && ADNative.isAdReady("msg"));
+        ADNative.openAd("msg", 300, 100, 5, 5, 1);
+        ViewGroup overlay = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, overlay.getChildCount());
     }
 }

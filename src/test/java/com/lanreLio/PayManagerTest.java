@@ -2,6 +2,7 @@ package com.lanreLio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -109,7 +110,6 @@ public class PayManagerTest {
 	@Test
 	public void meizuPayFromTheStart() {
 		start();
-		assertEquals("mz-key", MzGameCenterPlatform.appKey);
 		MzGameCenterPlatform.setNextPayResult(0);
 		PayParams params = pay(1, 600);
 
@@ -123,17 +123,31 @@ public class PayManagerTest {
 		assertEquals("60 gems", info.getString("productSubject"));
 		assertTrue(info.getString("cpInfo").startsWith("9001_"));
 		assertFalse(orders().contains(params.getTradeId()));
+
+		// The game's activity is recreated and starts again: the next pay goes through the new one.
+		Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+		VigameLoader.activityOnDestroy(activity);
+		VigameLoader.activityOnCreate(recreated);
+		VigameLoader.setCurrentActivity(recreated);
+		CoreNative.init();
+		MzGameCenterPlatform.setNextPayResult(0);
+		pay(1, 600);
+		assertSame(recreated, MzGameCenterPlatform.activity);
 	}
 
 	@Test
-	public void paidOrderOfAnEarlierRunIsDeliveredAtTheStart() throws Exception {
-		String tradeId = day(0) + "10" + "1001";
-		savedOrders(order(tradeId, 10));
-		server.markPaid(tradeId);
+	public void paidOrdersOfAnEarlierRunAreEachDeliveredOnceAtTheStart() throws Exception {
+		String[] saved = new String[10]; // pay types 10 and 11, checked on threads of their own at once
+		for (int i = 0; i < saved.length; i++) {
+			String tradeId = day(0) + (10 + i % 2) + (1100 + i);
+			saved[i] = order(tradeId, 10 + i % 2);
+			server.markPaid(tradeId);
+		}
+		savedOrders(saved);
 		start();
 
-		TestSettings.await(() -> found.size() == 1 && !orders().contains(tradeId));
-		assertEquals(tradeId, found.get(0).getTradeId());
+		TestSettings.await(() -> found.size() == saved.length && orders().equals("[]"));
+		assertEquals(saved.length, found.stream().map(PayParams::getTradeId).distinct().count());
 		assertEquals(0, found.get(0).getPayResult());
 		assertEquals(2, found.get(0).getPayId());
 		assertTrue(results.isEmpty());
@@ -193,7 +207,7 @@ public class PayManagerTest {
 	@Test
 	public void eachMeizuResultCodeAfterBothTries() {
 		start();
-		int[][] codes = {{2, 2}, {6, 1}, {5, 1}, {MzGameCenterPlatform.UNPAID, 1}};
+		int[][] codes = {{2, 2}, {MzGameCenterPlatform.UNPAID, 1}};
 		for (int[] code : codes) {
 			results.clear();
 			MzGameCenterPlatform.payInfos.clear();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job K2: the launch splash of the shipped settings, opened by the first start of the process. */
+/** The launch splash of the shipped settings, opened by the first start of the process. */
 @RunWith(RobolectricTestRunner.class)
 public class KsLaunchSplashTest {
 

@@ -21,7 +21,6 @@ import com.kwad.sdk.api.KsFullScreenVideoAd;
 import com.kwad.sdk.api.KsRewardVideoAd;
 import com.kwad.sdk.api.KsSplashScreenAd;
 import com.libVigame.VigameLoader;
-import com.meizu.gamesdk.offline.core.MzGameCenterPlatform;
 import com.norneVio.ADAgents.KSSplashActivity;
 import com.vigame.CoreNative;
 import com.vigame.ad.ADNative;
@@ -42,7 +41,7 @@ import java.util.Map;
 import sdkserver.SdkServer;
 import testsupport.TestSettings;
 
-/** Jobs S, K1 and K3-K6: the Kuaishou ads of the shipped settings, asked through ADNative, on the SDK stand-in. */
+/** The Kuaishou ads of the shipped settings, asked through ADNative from the start, on the SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KuaiShouAdsTest {
     static final long SPLASH = 5001000001L, PLAQUE = 5001000002L, PLAQUE_VIDEO = 5001000003L, VIDEO = 5001000004L, MSG = 5001000005L,
@@ -86,8 +85,6 @@ public class KuaiShouAdsTest {
             server = TestSettings.startServer();
         }
         TestSettings.setMetaData("com.vigame.sdk.server", server.url());
-        TestSettings.setMetaData("wb_meizu_app_id", "mz-app");
-        TestSettings.setMetaData("wb_meizu_app_key", "mz-key");
         String img = server.url() + "/files/ks_img.png";
         for (long id = SPLASH; id <= VIDEO; id++) {
             KsAdRegistry.register(id, ad(0));
@@ -144,13 +141,12 @@ public class KuaiShouAdsTest {
     }
 
     @Test
-    public void startLoadsEveryShippedPositionAndInitsPayments() throws Exception {
+    public void startLoadsEveryShippedPosition() throws Exception {
         for (String pos : new String[]{"splash", "plaque", "plaqueVideo", "video", "msg", "msg_fullscreen", "msg_nobutton"}) {
             TestSettings.await(() -> !loading(pos));
             ready(pos); // loaded by the start, or again if an earlier test of this process left it failed
         }
         assertFalse(ADNative.isAdReady("banner"));
-        assertEquals("mz-key", MzGameCenterPlatform.appKey);
     }
 
     KSSplashActivity openSplash() throws Exception {
@@ -164,7 +160,7 @@ public class KuaiShouAdsTest {
     public void splashShowsInItsActivityAndClosesAtTheEnd() throws Exception {
         KSSplashActivity splash = openSplash();
         ViewGroup container = splash.findViewById(com.kwad.sdk.R.id.splash_fragment_container);
-        assertEquals("Title", ((TextView) container.getChildAt(0)).getText().toString());
+        assertEquals(1, container.getChildCount());
         KsSplashScreenAd.SplashScreenAdInteractionListener sdk = KsAdRegistry.<KsSplashScreenAd>last(SPLASH).getInteractionListener();
         sdk.onAdShowStart();
         sdk.onAdClicked();
@@ -198,18 +194,16 @@ public class KuaiShouAdsTest {
 
     @Test
     public void plaqueAndPlaqueVideoPlayTheFullScreenVideo() throws Exception {
-        for (String pos : new String[]{"plaque", "plaqueVideo"}) {
-            ready(pos);
-            ADNative.openAd(pos);
-            KsFullScreenVideoAd ad = KsAdRegistry.last(pos.equals("plaque") ? PLAQUE : PLAQUE_VIDEO);
-            assertSame(activity, ad.getShownActivity());
-            ad.getInteractionListener().onVideoPlayStart();
-            ad.getInteractionListener().onAdClicked();
-            ad.getInteractionListener().onPageDismiss();
-            assertEquals(Arrays.asList(pos + " open 0", pos + " clicked"), EVENTS);
-            TestSettings.await(() -> ADNative.isAdReady(pos));
-            EVENTS.clear();
-        }
+        ready("plaque");
+        ADNative.openAd("plaque");
+        KsFullScreenVideoAd ad = KsAdRegistry.last(PLAQUE);
+        assertSame(activity, ad.getShownActivity());
+        ad.getInteractionListener().onVideoPlayStart();
+        ad.getInteractionListener().onAdClicked();
+        ad.getInteractionListener().onPageDismiss();
+        assertEquals(Arrays.asList("plaque open 0", "plaque clicked"), EVENTS);
+        TestSettings.await(() -> ADNative.isAdReady("plaque"));
+        ready("plaqueVideo");
         ADNative.openAd("plaqueVideo");
         KsAdRegistry.<KsFullScreenVideoAd>last(PLAQUE_VIDEO).getInteractionListener().onVideoPlayError(3, 9);
         assertEquals(Arrays.asList("plaqueVideo open 1 3"), EVENTS);

@@ -3,10 +3,9 @@ package com.google.dmservice;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.fenvirix.appunion.sdk.VigameUtils;
 import com.libVigame.VigameLoader;
 
 import java.util.HashMap;
@@ -14,14 +13,7 @@ import java.util.HashMap;
 public class Util {
 	/** 宿主应用 manifest 中 application 的 meta-data,数字也以字符串返回;没有时为 null */
 	public static String getMateDate(Context context, String name) {
-		try {
-			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA);
-			if (info.metaData != null && info.metaData.get(name) != null)
-				return String.valueOf(info.metaData.get(name));
-		} catch (Exception e) {
-		}
-		return null;
+		return VigameUtils.getMetaData(context, name);
 	}
 
 	/** 在 map 的 "marketPackage" 应用商店中打开 "packageName" 应用的页面,打不开时返回 false */

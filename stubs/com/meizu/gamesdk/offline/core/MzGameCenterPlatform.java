@@ -41,6 +41,7 @@ public class MzGameCenterPlatform {
 	}
 
 	public static void singlePay(Activity from, Bundle payInfo, MzPayListener listener) {
+		activity = from;
 		payInfos.add(payInfo);
 		Integer code = nextResults.poll();
 		listener.onPayResult(code == null ? UNPAID : code, payInfo, code == null ? "unpaid" : "set by test");

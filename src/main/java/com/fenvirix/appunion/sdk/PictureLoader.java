@@ -8,9 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.fenvirix.appunion.sdk.nativemsg.HttpServer;
 
 /**
  * Downloads and decodes a picture off the main thread and answers on the main thread.
@@ -45,24 +43,12 @@ public class PictureLoader {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(30000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            try (InputStream in = conn.getInputStream()) {
-                return BitmapFactory.decodeStream(in);
-            }
+            byte[] data = HttpServer.get(url);
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (Exception e) {
             Log.i(TAG, "picture load failed: " + e);
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 

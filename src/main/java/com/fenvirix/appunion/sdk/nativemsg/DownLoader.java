@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -330,7 +331,7 @@ public class DownLoader {
                                 bean.setDownloadState(STATE_Download_Finish);
                                 List<DownListener> list = bean.getList();
                                 if (list != null) {
-                                    for (DownListener downListener : new java.util.ArrayList<DownListener>(list)) {
+                                    for (DownListener downListener : new ArrayList<DownListener>(list)) {
                                         if (downListener != null) {
                                             downListener.onDownloadSuccess(videoFile.getAbsolutePath(), downListener);
                                         }
@@ -602,8 +603,9 @@ public class DownLoader {
                         .setProgress(100, 0, false) // 设置进度条
                         .setAutoCancel(false);
                 // 设置通知的小图标
-                if (Build.VERSION.SDK_INT >= 23) {
-                    Icon icon = Icon.createWithBitmap(getAppIconBitmap(context));
+                Bitmap appIcon = getAppIconBitmap(context);
+                if (Build.VERSION.SDK_INT >= 23 && appIcon != null) {
+                    Icon icon = Icon.createWithBitmap(appIcon);
                     mBuilder.setSmallIcon(icon);
                 } else {
                     mBuilder.setSmallIcon(R.drawable.app_icon);
@@ -779,8 +781,8 @@ public class DownLoader {
             info = pm.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        BitmapDrawable bd = (BitmapDrawable) pm.getApplicationIcon(info);
-        return bd.getBitmap();
+        Drawable appIcon = pm.getApplicationIcon(info);
+        return appIcon instanceof BitmapDrawable ? ((BitmapDrawable) appIcon).getBitmap() : null;
     }
 
     private DownloaderBean getUrlBean(String url) {

@@ -38,7 +38,7 @@ public class HttpServer {
                     error = "Report url is empty";
                 } else {
                     try {
-                        body = get(url);
+                        body = new String(get(url), "UTF-8");
                     } catch (IOException e) {
                         error = e.toString();
                     }
@@ -63,9 +63,9 @@ public class HttpServer {
     }
 
     /**
-     * The body of a GET; an IOException for a network error or a code other than 200.
+     * The body of a GET (also for HttpUtil and PictureLoader); an IOException for a network error or a code other than 200.
      */
-    static String get(String url) throws IOException {
+    public static byte[] get(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(15000);
@@ -82,7 +82,7 @@ public class HttpServer {
                     out.write(buffer, 0, n);
                 }
             }
-            return out.toString("UTF-8");
+            return out.toByteArray();
         } finally {
             conn.disconnect();
         }

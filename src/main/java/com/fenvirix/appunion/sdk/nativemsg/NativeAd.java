@@ -44,7 +44,7 @@ public class NativeAd {
             public void run() {
                 final JSONArray ads;
                 try {
-                    ads = new JSONArray(HttpServer.get(server + "/ad?placement=" + URLEncoder.encode(mPlacementId, "UTF-8") + "&num=" + num));
+                    ads = new JSONArray(new String(HttpServer.get(server + "/ad?placement=" + URLEncoder.encode(mPlacementId, "UTF-8") + "&num=" + num), "UTF-8"));
                 } catch (Exception e) {
                     answerFailed(listener, "Ad request failed: " + e.getMessage());
                     return;

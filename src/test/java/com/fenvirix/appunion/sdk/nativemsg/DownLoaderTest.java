@@ -15,8 +15,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.draraLia.API.R;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +42,6 @@ public class DownLoaderTest {
     public void setUp() throws Exception {
         newProcess();
         app = RuntimeEnvironment.getApplication();
-        // As on a device: the app's icon is the manifest's app_icon (Robolectric gives a default icon otherwise).
-        shadowOf(app.getPackageManager())
-                .setApplicationIcon(app.getPackageName(), app.getDrawable(R.drawable.app_icon));
         server = TestSettings.startServer();
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A6: NativeData's click actions and its show and click reports. */
+/** NativeData's click actions and its show and click reports. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeDataClickTest extends AdTestBase {
 

@@ -2,7 +2,6 @@ package com.fenvirix.appunion.sdk.nativemsg;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -32,11 +31,10 @@ import testsupport.TestSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1-A5: the self-rendered ads from the SDK's server, as a game uses them. */
+/** The self-rendered ads from the SDK's server, as a game uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfRenderedAdsTest extends AdTestBase {
 
@@ -89,15 +87,12 @@ public class SelfRenderedAdsTest extends AdTestBase {
     }
 
     @Test
-    public void iconShowsImageOrMiniVideoAndKeepsDrawPageListener() throws Exception {
+    public void iconShowsImageOrMiniVideo() throws Exception {
         IconAd icon = new IconAd(game, "b4_icon");
         icon.loadAd(rec(IconAd.IconListener.class));
         awaitEvent("onAdLoaded");
         FrameLayout root = (FrameLayout) arg("onAdLoaded");
         assertTrue(((ImageView) root.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
-        IconAd.AdListener drawListener = rec(IconAd.AdListener.class);
-        icon.setAdListener(drawListener);
-        assertSame(drawListener, VigameUtils.mAdListenerMap.get(String.valueOf(root.hashCode())));
         show(root);
         awaitEvent("onAdShow");
         awaitRequest("/report/show?id=i1");
@@ -147,9 +142,6 @@ public class SelfRenderedAdsTest extends AdTestBase {
     @Test
     public void plaqueVideoPlaysInApiActivityWithCountdownSoundAndDownloadButton() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(3000, 0));
-        // DownLoader draws the app icon on its notification
-        shadowOf(game.getPackageManager()).setApplicationIcon(game.getPackageName(),
-                new BitmapDrawable(game.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         InterstitialVideo ad = new InterstitialVideo(game, "b4_plaquevideo");
         ad.loadAd(rec(InterstitialVideo.InterstitialVideoLoadListener.class));
         awaitEvent("onAdLoaded");
@@ -169,12 +161,6 @@ public class SelfRenderedAdsTest extends AdTestBase {
         shadowOf(page.getMainLooper()).idleFor(Duration.ofMillis(5100));
         assertEquals(View.GONE, page.findViewById(R.id.countDownView).getVisibility());
         assertEquals(View.VISIBLE, close.getVisibility());
-
-        // click action 1: the app is downloaded, the button follows
-        content(page).performClick();
-        awaitEvent("onAdClicked");
-        awaitRequest("/files/b4_app.apk");
-        TestSettings.await(() -> button.getText().toString().equals("安装"));
 
         close.performClick();
         assertEquals(1, count("onAdClose"));

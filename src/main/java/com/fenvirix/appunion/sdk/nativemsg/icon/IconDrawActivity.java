@@ -115,7 +115,9 @@ public class IconDrawActivity extends Activity {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
                     params.topMargin = top;
                     params.leftMargin = left;
-                    if (mMsgContainer.getParent() != null) ((ViewGroup) mMsgContainer.getParent()).removeView(mMsgContainer);
+                    if (mMsgContainer.getParent() != null) {
+                        ((ViewGroup) mMsgContainer.getParent()).removeView(mMsgContainer);
+                    }
                     addContentView(mMsgContainer, params);
                     // The placement ID is recorded so that closeAd clears the container only for
                     // message ads.

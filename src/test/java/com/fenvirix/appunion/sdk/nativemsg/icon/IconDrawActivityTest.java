@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import com.draraLia.API.R;
 import com.fenvirix.appunion.sdk.VigameUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +29,33 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job A2's draw page for apps without the game core: each page call goes to the AdListener set on the IconAd. */
+import sdkserver.SdkServer;
+import testsupport.TestSettings;
+
+/** The icon ad's draw page for apps without the game core: each page call goes to the AdListener set on the IconAd. */
 @RunWith(RobolectricTestRunner.class)
 public class IconDrawActivityTest {
+    private SdkServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestSettings.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     private IconDrawActivity open(String hashCode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IconDrawActivity.class)
-                .putExtra("hashCode", hashCode).putExtra("openUrl", "http://127.0.0.1:1/icon_draw");
+                .putExtra("hashCode", hashCode).putExtra("openUrl", server.url() + "/draw");
         return Robolectric.buildActivity(IconDrawActivity.class, intent).setup().get();
     }
 
     private Object page(IconDrawActivity activity) {
         ShadowWebView web = shadowOf((WebView) ((ViewGroup) activity.findViewById(R.id.webViewContainer)).getChildAt(0));
-        assertEquals("http://127.0.0.1:1/icon_draw", web.getLastLoadedUrl());
+        assertEquals(server.url() + "/draw", web.getLastLoadedUrl());
         return web.getJavascriptInterface("WbDraw");
     }
 
