@@ -41,7 +41,7 @@ public class WbLuckyDrawWeb {
     }
 
     private WbLuckyDrawWeb(Context context) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
         positionSet  = new HashSet<String>();
         ADNative.setAdResultCallback(new ADManager.AdParamCallback() {
             @Override
@@ -80,6 +80,7 @@ public class WbLuckyDrawWeb {
 
     public void openDrawWeb() {
         Intent intent = new Intent(mContext, WbWebDrawActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 

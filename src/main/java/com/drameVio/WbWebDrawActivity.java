@@ -52,7 +52,6 @@ public class WbWebDrawActivity extends Activity {
         window.setAttributes(params);
         super.onCreate(savedInstanceState);
         overridePendingTransition(0,0);
-        webDraw=WbLuckyDrawWeb.getInstance(this,WbLuckyDrawWeb.mUrl).getWebDraw();
         final WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         Point outPoint = new Point();
@@ -76,6 +75,7 @@ public class WbWebDrawActivity extends Activity {
                 }
             }
         }
+        webDraw=WbLuckyDrawWeb.getInstance(this,WbLuckyDrawWeb.mUrl).getWebDraw();
         Log.i(TAG,"has notch:"+webDraw.hasNotchScreen(this)+",notch height="+getStatusBarHeight(this));
         Rect rect = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -174,8 +174,8 @@ public class WbWebDrawActivity extends Activity {
             @Override
             public void onGlobalLayout() {
                 time++;
+                webDraw.getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (time==1){
-                    webDraw.getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     int rootViewHeight = webDraw.getRootView().getMeasuredHeight();
                     Log.i(TAG,"RootView height="+rootViewHeight);
                     if (rootViewHeight>windowHeight && rootViewHeight == screenHeight){ //webview高度大于Activity高度，即没有适配刘海屏

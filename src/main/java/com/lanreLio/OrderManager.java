@@ -222,9 +222,13 @@ class OrderManager {
 									}
 								}
 							}
+						} else {
+							// 查询失败(网络错误或空响应),下次 onResume 再查
+							needCheck = true;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						needCheck = true;
 					}
 				}
 			}.start();

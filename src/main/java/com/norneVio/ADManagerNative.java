@@ -6,7 +6,7 @@ package com.norneVio;
 public class ADManagerNative {
 
     /**
-     * The launch splash ended with this status (1: closed); the game hears it through its callbacks.
+     * The launch splash ended with this status (1: closed, 4: failed to load); the game hears it through its callbacks.
      */
     public static void splashOnResult(int status) {
         ADManager.getInstance().onSplashResult(status);

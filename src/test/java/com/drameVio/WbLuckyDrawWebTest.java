@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -123,5 +125,12 @@ public class WbLuckyDrawWebTest {
         ADNative.openAd("msg", 300, 100, 5, 5, 1);
         ViewGroup overlay = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(1, overlay.getChildCount());
+
+        // Opened by a link that names the page: that page is shown.
+        String link = server.url() + "/draw?from=link";
+        activity = Robolectric.buildActivity(WbWebDrawActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("wbdraw://open?openUrl=" + Uri.encode(link)))).setup().get();
+        web = shadowOf((WebView) ((ViewGroup) activity.findViewById(R.id.webViewContainer)).getChildAt(0));
+        assertEquals(link, web.getLastLoadedUrl());
     }
 }

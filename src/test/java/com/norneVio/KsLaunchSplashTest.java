@@ -12,6 +12,7 @@ import com.kwad.sdk.api.KsAdRegistry;
 import com.kwad.sdk.api.KsSplashScreenAd;
 import com.libVigame.VigameLoader;
 import com.norneVio.ADAgents.KSSplashActivity;
+import com.norneVio.adapter.KuaiShouAdapter;
 import com.vigame.CoreNative;
 import com.vigame.ad.ADNative;
 
@@ -63,5 +64,18 @@ public class KsLaunchSplashTest {
         KsAdRegistry.<KsSplashScreenAd>last(5001000010L).getInteractionListener().onAdShowEnd();
         assertTrue(splash.isFinishing());
         assertTrue(statuses.contains("launchSplash " + ADParam.ADStatus_Closed));
+
+        // Opened again by its ids: a show error, and then a load that finds no ad, end it too.
+        statuses.clear();
+        new KuaiShouAdapter().openSplash("5001000010", "500100", "", "");
+        ShadowLooper.idleMainLooper();
+        splash = Robolectric.buildActivity(KSSplashActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        KsAdRegistry.<KsSplashScreenAd>last(5001000010L).getInteractionListener().onAdShowError(1, "broken");
+        assertTrue(splash.isFinishing());
+        assertTrue(statuses.contains("launchSplash " + ADParam.ADStatus_Closed));
+        KsAdRegistry.register(5001000010L, null);
+        new KuaiShouAdapter().openSplash("5001000010", "500100", "", "");
+        ShadowLooper.idleMainLooper();
+        assertTrue(statuses.contains("launchSplash " + ADParam.ADStatus_LoadFail));
     }
 }

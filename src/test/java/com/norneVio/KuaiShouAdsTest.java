@@ -255,6 +255,10 @@ public class KuaiShouAdsTest {
         assertNull(shown());
         assertEquals(Arrays.asList("msg open 0", "msg clicked"), EVENTS);
         TestSettings.await(() -> ADNative.isAdReady("msg"));
+
+        ADNative.openAd("msg"); // no rect: sized from the screen width
+        assertTrue(find(shown(), "tv_desc").getLayoutParams().height > 0);
+        assertTrue(this.<TextView>find(shown(), "tv_tittle").getTextSize() > 0);
     }
 
     @Test
@@ -283,13 +287,20 @@ public class KuaiShouAdsTest {
         ADNative.closeAd("msg_nobutton");
         assertNull(shown());
         assertEquals(Arrays.asList("msg_nobutton open 0"), EVENTS);
+
+        ready("msg_nobutton");
+        ADNative.openAd("msg_nobutton"); // no rect: sized from the screen width
+        assertTrue(find(shown(), "flButtonContainer").getLayoutParams().height > 0);
+        assertTrue(this.<TextView>find(shown(), "tv_btn").getTextSize() > 0);
     }
 
     @Test
     public void msgLoadFailsOnUnknownMaterialMissingOrBrokenImageAndNoData() throws Exception {
         KsAdRegistry.Ad none = ad(2);
         none.count = 0;
+        String img = server.url() + "/files/ks_img.png";
         Object[][] cases = {{ad(4), ADError.Error_Unknown_Type}, {ad(2), ADError.Error_Img_Url_is_Empty},
+                {ad(3, img, ""), ADError.Error_Img_Url_is_Empty},
                 {ad(2, server.url() + "/files/ks_none.png"), ADError.Error_Img_Load_Failed}, {none, ADError.Error_Load_No_Data}};
         for (Object[] c : cases) {
             KsAdRegistry.register(MSG, (KsAdRegistry.Ad) c[0]);

@@ -71,7 +71,7 @@ public class KSAgent {
     private boolean videoRewarded = false;
     /**
      * Screen width in pixels, captured once in setActivity. A later rotation does not update it,
-     * and openFullScreenMsg sizes its media from it.
+     * and openFullScreenMsg sizes its media from it, as do the other message ads given no width.
      */
     private int width;
 
@@ -358,6 +358,11 @@ public class KSAgent {
                                                 VigameLog.i(TAG, "Msg group image load failed");
                                             }
                                         });
+                                    } else {
+                                        // An image that can't be loaded fails the load, as in the
+                                        // single image case.
+                                        adParam.setStatusLoadFail(ADError.Error_Img_Url_is_Empty, ADError.Error_Img_Url_is_Empty_String);
+                                        break;
                                     }
                                 }
                             } else {
@@ -548,6 +553,7 @@ public class KSAgent {
 
                     adparam.openFail(ADError.Error_Open_No_Data, ADError.Error_Open_No_Data_String);
                     VigameLog.i(TAG, "Msg is group image list is null");
+                    return;
                 }
                 break;
             case 1:
@@ -607,9 +613,8 @@ public class KSAgent {
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         String width = adparam.getValue("width");
-        // widthPx stays -1 when width is empty. As a RelativeLayout width below, -1 equals
-        // MATCH_PARENT, so the content then fills its parent.
-        int widthPx = -1;
+        // Without a width the content is sized from the screen width.
+        int widthPx = this.width;
         if (width.length() > 0) {
             widthPx = Integer.parseInt(width);
             lp.width = Integer.parseInt(width);
@@ -626,10 +631,8 @@ public class KSAgent {
             xPx = Integer.parseInt(x);
         }
         if (y.length() > 0) {
-            // With widthPx 720 this subtracts 6 and 84, so y=1000 gives a top margin of 910. If
-            // width was empty, widthPx is -1 and both integer terms truncate to 0 (-6/720 and
-            // -84/720), so y is used as given. Multiplying before dividing keeps the integer
-            // result from collapsing to 0 for normal widths.
+            // With widthPx 720 this subtracts 6 and 84, so y=1000 gives a top margin of 910.
+            // Multiplying before dividing keeps the integer result from collapsing to 0.
             yPx = Integer.parseInt(y) - widthPx * 2 * 3 / 720 - widthPx * 28 * 3 / 720;
         }
         lp.setMargins(xPx, yPx, -1, -1);
@@ -640,7 +643,6 @@ public class KSAgent {
 
         //整体广告
         RelativeLayout relativeLayout = (RelativeLayout) nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("rl_adContent", "id", mActivity.getPackageName()));
-        // widthPx may be -1 here, which RelativeLayout reads as MATCH_PARENT.
         RelativeLayout.LayoutParams relativeLayout_layoutParams = new RelativeLayout.LayoutParams(widthPx, RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeLayout.setLayoutParams(relativeLayout_layoutParams);
         //描述
@@ -791,6 +793,7 @@ public class KSAgent {
 
                     adParam.openFail(ADError.Error_Img_Load_Failed, ADError.Error_Img_Load_Failed_String);
                     VigameLog.i(TAG, "openFullScreenMsg is group image list is null");
+                    return;
                 }
                 break;
             case 1:
@@ -940,6 +943,7 @@ public class KSAgent {
 
                     adParam.openFail(ADError.Error_Img_Load_Failed, ADError.Error_Img_Load_Failed_String);
                     VigameLog.i(TAG, "openFullScreenMsg is group image list is null");
+                    return;
                 }
                 break;
             case 1:
@@ -1012,16 +1016,17 @@ public class KSAgent {
         }
         lp.setMargins(xPx, yPx, -1, -1);
         ViewGroup.LayoutParams layoutParams2 = flButtonContainer.getLayoutParams();
-        // Sizes derive from lp. At width 720 the height is 540, so the button container is 90 x
-        // 200px, title and button text are 40px and description text is 28px. With no width, lp
-        // keeps MATCH_PARENT (-1) and WRAP_CONTENT (-2), and these integer results are all 0.
-        layoutParams2.height = lp.height / 6;
-        layoutParams2.width = lp.width * 5 / 18;
+        // Sizes derive from the width, the screen width when none is given. At width 720 the
+        // height is 540, so the button container is 90 x 200px, title and button text are 40px
+        // and description text is 28px.
+        int sizeWidth = lp.width > 0 ? lp.width : this.width;
+        layoutParams2.height = sizeWidth * 3 / 4 / 6;
+        layoutParams2.width = sizeWidth * 5 / 18;
         flButtonContainer.setLayoutParams(layoutParams2);
 
-        tv_tittle.setTextSize(TypedValue.COMPLEX_UNIT_PX, lp.width / 18);
-        tv_desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, lp.width * 7 / 180);
-        tv_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, lp.width / 18);
+        tv_tittle.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeWidth / 18);
+        tv_desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeWidth * 7 / 180);
+        tv_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeWidth / 18);
 
         Log.i(TAG, "height=" + lp.height + ",btnHeight=" + dip2px(45) + ",bthWidth=" + dip2px(100) + "width=" + lp.width);
         ADManager.getInstance().addView("msg", nativeAdLayout, lp);

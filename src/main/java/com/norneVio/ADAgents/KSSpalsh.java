@@ -6,6 +6,7 @@ import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsSplashScreenAd;
+import com.norneVio.ADManagerNative;
 import com.norneVio.ADParam;
 import com.libVigame.VigameLoader;
 import com.libVigame.VigameLog;
@@ -36,6 +37,7 @@ public class KSSpalsh {
             @Override
             public void onError(int i, String s) {
                 VigameLog.i(TAG, "Splash load failed;errorCode=" + i + ",errorMsg=" + s);
+                ADManagerNative.splashOnResult(ADParam.ADStatus_LoadFail);
             }
 
             @Override
@@ -47,11 +49,12 @@ public class KSSpalsh {
             public void onSplashScreenAdLoad(KsSplashScreenAd ksSplashScreenAd) {
                 if (ksSplashScreenAd != null) {
                     VigameLog.i(TAG, "Splash load success");
-                    // No ADParam on this path, so the activity reports close and skip through
-                    // ADManagerNative.splashOnResult(1).
+                    // No ADParam on this path, so the activity reports close, skip and a show
+                    // error through ADManagerNative.splashOnResult(1).
                     openSlashFragment(ksSplashScreenAd, null);
                 } else {
                     VigameLog.i(TAG, "Splash loaded,but is not ready");
+                    ADManagerNative.splashOnResult(ADParam.ADStatus_LoadFail);
                 }
             }
         });

@@ -49,6 +49,8 @@ public class KSSplashActivity extends FragmentActivity {
 
                 if (adParam != null) {
                     adParam.openFail(i, "extra=" + s);
+                } else {
+                    ADManagerNative.splashOnResult(ADParam.ADStatus_Closed);
                 }
                 finish();
             }
@@ -96,6 +98,8 @@ public class KSSplashActivity extends FragmentActivity {
             // The SDK gave no view, so the ad is reported as not ready.
             if (adParam != null)
                 adParam.openFail(ADError.Error_Open_Not_Ready, ADError.Error_Open_Not_Ready_String);
+            else
+                ADManagerNative.splashOnResult(ADParam.ADStatus_Closed);
             finish();
         }
     }

@@ -454,14 +454,19 @@ public class DownLoader {
                                 fos.write(buffer, 0, data);
                                 int abs = Math.abs(data);
                                 overall += abs;
-                                // 每下载1%更新一次进度
-                                if (overall >= up) {
+                                // 每下载1%更新一次进度(无文件长度时下载完再更新)
+                                if (total > 0 && overall >= up) {
                                     up += oup;
                                     int percentValue = (int) ((overall * 100) / total);
                                     b.setProgress(percentValue);
                                     notifyProgress(context, b, apkFile);
                                     notifyDownloading(b.getDownloadUrl(), percentValue);
                                 }
+                            }
+                            if (total <= 0) {
+                                b.setProgress(100);
+                                notifyProgress(context, b, apkFile);
+                                notifyDownloading(b.getDownloadUrl(), 100);
                             }
                             // 清理缓存
                             fos.flush();
@@ -537,8 +542,8 @@ public class DownLoader {
     public void setDownloadProgressListener(final String url, final ProgressListener listener) {
         DownloaderBean bean = getUrlBean(url);
         if (bean != null) {
-            Timer timer = new Timer();
-            // 每200毫秒回调一次进度，进度到100时停止
+            final Timer timer = new Timer();
+            // 每200毫秒回调一次进度，进度到100或下载失败时停止
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -550,8 +555,8 @@ public class DownLoader {
                             }
                         }
                     });
-                    if (getUrlBean(url).getProgress() == 100) {
-                        cancel();
+                    if (getUrlBean(url).getProgress() == 100 || getUrlBean(url).getDownloadState() == STATE_Download_Fail) {
+                        timer.cancel();
                     }
                 }
             }, 0, 200);

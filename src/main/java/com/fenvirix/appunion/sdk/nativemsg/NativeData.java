@@ -422,7 +422,8 @@ public class NativeData implements Serializable {
 
                         @Override
                         public void onVideoError(String errorMsg) {
-                            mMediaView.destroy();
+                            if (mMediaView !=null)
+                                mMediaView.destroy();
                             if (mVideoListener !=null){
                                 if (isVideoReady){
                                     mVideoListener.onVideoPlayError(errorMsg);

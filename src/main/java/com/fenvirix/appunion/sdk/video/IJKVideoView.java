@@ -66,10 +66,10 @@ public class IJKVideoView extends FrameLayout {
             @Override
             public void onViewAttachedToWindow(View v) {
                 Log.i(TAG, "Attached To Window ");
-                // The task cancels itself after its first run, so it acts as a one-shot check on a
+                // The timer cancels itself after its first run, so it acts as a one-shot check on a
                 // background thread. adType is read there, so prepare() must have been called
                 // before the view is attached.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
@@ -79,7 +79,7 @@ public class IJKVideoView extends FrameLayout {
                             Log.i(TAG, "Attached To Window start video");
                             start();
                         }
-                        cancel();
+                        timer.cancel();
                     }
                 };
                 timer.schedule(task, 0, 100);
@@ -149,6 +149,7 @@ public class IJKVideoView extends FrameLayout {
     public void reset(String v) {
         try {
             mMediaPlayer.reset();
+            mMediaPlayer.setDataSource(v);
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,8 +182,9 @@ public class IJKVideoView extends FrameLayout {
             });
 
             // Polls every 10 ms until the position passes 10 ms. It then posts onVideoStartPlay to
-            // the UI thread, but only if the view is visible, and stops polling either way.
-            Timer timer = new Timer();
+            // the UI thread, but only if the view is visible, and stops polling either way, or
+            // once stop() has released the player.
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -199,7 +201,9 @@ public class IJKVideoView extends FrameLayout {
 
                             }
                         });
-                        cancel();
+                        timer.cancel();
+                    } else if (mMediaPlayer == null) {
+                        timer.cancel();
                     }
                 }
             };
@@ -228,6 +232,7 @@ public class IJKVideoView extends FrameLayout {
                 mTextureListener = null;
             }
             if (mSurface != null) {
+                mSurface.release();
                 mSurface = null;
             }
             destroyDrawingCache();

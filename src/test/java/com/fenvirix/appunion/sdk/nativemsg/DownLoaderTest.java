@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -182,6 +183,19 @@ public class DownLoaderTest {
         // The file downloads, but the player (no media info under Robolectric) refuses it at once.
         TestSettings.await(() -> !failed.isEmpty());
         assertEquals(1, videoDir.list().length);
+
+        // A player error that comes after the game destroyed the ad is dropped.
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        final List<NativeData> ads = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, -1));
+        new NativeAd(app, "b5_video").loadAd(1, new NativeAd.NativeAdLoadListener() {
+            public void loadSuccess(List<NativeData> list) { ads.addAll(list); }
+            public void loadFailed(String msg) { throw new AssertionError(msg); }
+        });
+        TestSettings.await(() -> !ads.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.PREPARING);
+        ads.get(0).destroyAd();
+        players.get(0).invokeErrorListener(1, 0);
     }
 
     /** The downloader as a new process finds it: its statics outlive a test under Robolectric. */

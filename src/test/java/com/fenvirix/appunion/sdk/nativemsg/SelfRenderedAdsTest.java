@@ -137,6 +137,9 @@ public class SelfRenderedAdsTest extends AdTestBase {
         root.findViewById(R.id.img_close).performClick();
         assertEquals(1, count("onAdClose"));
         assertTrue(!dialog.isShowing());
+
+        plaque.showAd(game, rec(Interstitial.InterstitialOpenListener.class)); // shown again
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -165,6 +168,13 @@ public class SelfRenderedAdsTest extends AdTestBase {
         close.performClick();
         assertEquals(1, count("onAdClose"));
         assertTrue(page.isFinishing());
+
+        events.clear();
+        ad = new InterstitialVideo(game, "b4_plaquevideo_short"); // a one-character button text
+        ad.loadAd(rec(InterstitialVideo.InterstitialVideoLoadListener.class));
+        awaitEvent("onAdLoaded");
+        ad.showInterstitial(rec(InterstitialVideo.InterstitialVideoOpenListener.class));
+        assertEquals("载", text(startedActivity().getWindow().getDecorView(), R.id.tv_btn));
     }
 
     @Test
@@ -192,5 +202,12 @@ public class SelfRenderedAdsTest extends AdTestBase {
         close.performClick();
         assertEquals(1, count("onAdClose"));
         assertTrue(page.isFinishing());
+
+        events.clear();
+        ad = new RewardVideo(game, "b4_video_short"); // an empty button text
+        ad.loadAd(rec(RewardVideo.RewardVideoListener.class));
+        awaitEvent("onAdLoaded");
+        ad.showAd(rec(RewardVideo.RewardVideoOpenListener.class));
+        assertEquals("", text(startedActivity().getWindow().getDecorView(), R.id.tv_btn));
     }
 }

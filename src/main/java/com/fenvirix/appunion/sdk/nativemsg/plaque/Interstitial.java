@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -192,6 +193,10 @@ public class Interstitial {
         // A new dialog is built on every show. This must run before setContentView, which uses
         // mDialog.
         newDialog(activity);
+        // A view shown before is still in the last dialog's content.
+        if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
         mDialog.getWindow().setContentView(rootView, params);
 
         //关闭按钮

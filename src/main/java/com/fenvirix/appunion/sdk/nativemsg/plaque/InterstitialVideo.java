@@ -252,7 +252,7 @@ public class InterstitialVideo {
             tvDesc.setVisibility(View.GONE);
         }
 
-        tvBtn.setText(mNativeData.getButtonDesc() != null ? mNativeData.getButtonDesc().substring(mNativeData.getButtonDesc().length() - 2) : "下载");
+        tvBtn.setText(mNativeData.getButtonDesc() != null ? mNativeData.getButtonDesc().substring(Math.max(0, mNativeData.getButtonDesc().length() - 2)) : "下载");
         // The text size is given in pixels, so 20 dp is converted to pixels first.
         tvBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, VigameUtils.dip2px(mContext, 20));//单位为PX,需要转换
         // The button text follows the download state: a percentage while downloading, "安装" when

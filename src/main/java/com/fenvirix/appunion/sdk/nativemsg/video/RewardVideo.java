@@ -245,7 +245,7 @@ public class RewardVideo {
         }
         // Keeps only the last two characters of the button text, e.g. "立即下载" becomes "下载"; "下载" is
         // used when there is no text.
-        tvBtn.setText(mNativeData.getButtonDesc() != null ? mNativeData.getButtonDesc().substring(mNativeData.getButtonDesc().length() - 2) : "下载");
+        tvBtn.setText(mNativeData.getButtonDesc() != null ? mNativeData.getButtonDesc().substring(Math.max(0, mNativeData.getButtonDesc().length() - 2)) : "下载");
         // 20 dp is converted to pixels and set in pixel units, so it is not scaled a second time.
         tvBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, VigameUtils.dip2px(mContext, 20));
         imgClose.setOnClickListener(new View.OnClickListener() {
