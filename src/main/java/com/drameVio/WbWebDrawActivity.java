@@ -79,7 +79,7 @@ public class WbWebDrawActivity extends Activity {
         Log.i(TAG,"has notch:"+webDraw.hasNotchScreen(this)+",notch height="+getStatusBarHeight(this));
         Rect rect = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             if (rect.height() <= windowHeight) {
                 if (windowHeight >= outPoint.y && isNavigationBarShow(this)) {
                     matchNotchScreen = true;
@@ -228,7 +228,7 @@ public class WbWebDrawActivity extends Activity {
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point outPoint = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(outPoint);
         } else {
             display.getSize(outPoint);
@@ -285,7 +285,7 @@ public class WbWebDrawActivity extends Activity {
      */
     public static boolean hasNavigationBar(Activity activity) {
         boolean hasNavigationBar = false;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point screenSize = getScreenSize(activity);
             Point screenRealSize = getScreenRealSize(activity);
             hasNavigationBar = (screenRealSize.y != screenSize.y || screenRealSize.x != screenSize.x);
@@ -312,7 +312,7 @@ public class WbWebDrawActivity extends Activity {
             return false;
         }
         boolean show = false;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point real = getScreenRealSize(activity);
             Point size = getScreenSize(activity);
             Rect rect = getScreenVisibleRect(activity);

@@ -142,7 +142,7 @@ class OrderManager {
 						if (jsonObject != null) {
 							if (jsonObject.has("tradeId")) {
 								if (jsonObject.getString("tradeId").equals(tradeId)) {
-									if (Build.VERSION.SDK_INT >= 19) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 										jsonArray.remove(i);
 									} else {
 										// API 19 以下没有 JSONArray.remove,只清空 tradeId

@@ -63,7 +63,7 @@ public class KSSplashActivity extends FragmentActivity {
                 if (adParam != null) {
                     adParam.setStatusClosed();
                 } else {
-                    ADManagerNative.splashOnResult(1);
+                    ADManagerNative.splashOnResult(ADParam.ADStatus_Closed);
                 }
                 finish();
             }
@@ -83,7 +83,7 @@ public class KSSplashActivity extends FragmentActivity {
                 if (adParam != null) {
                     adParam.setStatusClosed();
                 } else {
-                    ADManagerNative.splashOnResult(1);
+                    ADManagerNative.splashOnResult(ADParam.ADStatus_Closed);
                 }
                 finish();
             }

@@ -599,7 +599,7 @@ public class DownLoader {
                     mNotificationManager.createNotificationChannel(notificationChannel);
                     mBuilder = new Notification.Builder(context, channelId).setTicker("App下载");
                 } else {
-                    mBuilder = new Notification.Builder(context).setPriority(2);
+                    mBuilder = new Notification.Builder(context).setPriority(Notification.PRIORITY_MAX);
                 }
                 mBuilder.setWhen(java.lang.System.currentTimeMillis())
                         .setContentTitle(context.getResources().getString(R.string.vigame_downloading_app))
@@ -609,7 +609,7 @@ public class DownLoader {
                         .setAutoCancel(false);
                 // 设置通知的小图标
                 Bitmap appIcon = getAppIconBitmap(context);
-                if (Build.VERSION.SDK_INT >= 23 && appIcon != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && appIcon != null) {
                     Icon icon = Icon.createWithBitmap(appIcon);
                     mBuilder.setSmallIcon(icon);
                 } else {
@@ -644,7 +644,7 @@ public class DownLoader {
                         Drawable apkIcon = applicationInfo.loadIcon(packageManager);
                         BitmapDrawable bd = apkIcon instanceof BitmapDrawable ? (BitmapDrawable) apkIcon : null;
                         // 设置通知的小图标
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (bd != null) {
                                 Bitmap bm = bd.getBitmap();
                                 Icon icon = Icon.createWithBitmap(bm);
@@ -654,7 +654,7 @@ public class DownLoader {
                     }
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         String authority = context.getPackageName() + ".videofileProvider";
                         Uri apkUri = FileProvider.getUriForFile(context, authority, apkFile);
@@ -723,7 +723,7 @@ public class DownLoader {
         }
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".videofileProvider", file);
             installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -371,7 +371,7 @@ public class NativeData implements Serializable {
                 mVideoListener.onVideoLoadFailed("视频下载地址为空");
         }
         mMediaView =new MediaView(mContext);
-        DownLoader.getInstance().downLod(mContext,videoUrl, 0, new DownLoader.DownListener() {
+        DownLoader.getInstance().downLod(mContext,videoUrl, DownLoader.TYPE_Video, new DownLoader.DownListener() {
             @Override
             public void onDownloadFail(String errorMsg) {
                 videoDownloadErrorMsg=errorMsg;
@@ -491,7 +491,7 @@ public class NativeData implements Serializable {
                         if (mDownloadListener!=null)
                             mDownloadListener.onDownloadStart();
 
-                        DownLoader.getInstance().downLod(mContext,apkUrl, 1, new DownLoader.APKDownListener() {
+                        DownLoader.getInstance().downLod(mContext,apkUrl, DownLoader.TYPE_Apk, new DownLoader.APKDownListener() {
                             @Override
                             public void installed(String pkgName) {
                                 if (!TextUtils.isEmpty(pkgName))
@@ -768,7 +768,7 @@ public class NativeData implements Serializable {
         mSettings.setAppCacheEnabled(true);//开启 Application Caches 功能
         mSettings.setDomStorageEnabled(true);//开启 DOM storage 功能
         mSettings.setUseWideViewPort(true);//设置此属性，可任意比例缩放。
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mSettings.setAllowContentAccess(true);

@@ -75,7 +75,7 @@ public class IJKVideoView extends FrameLayout {
                     public void run() {
                         // On API 22 and below, attaching starts playback for every ad type except
                         // "plaqueVideo" and "video".
-                        if (Build.VERSION.SDK_INT <= 22 && !adType.equals("plaqueVideo")&&!adType.equals("video")) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && !adType.equals("plaqueVideo")&&!adType.equals("video")) {
                             Log.i(TAG, "Attached To Window start video");
                             start();
                         }

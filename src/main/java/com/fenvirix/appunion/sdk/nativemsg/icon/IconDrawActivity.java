@@ -49,7 +49,7 @@ public class IconDrawActivity extends Activity {
         // From API 28 the window matches its parent and never extends into the cutout. When a
         // notch is found, the height is set to the screen height minus the notch height, for
         // example 2340 - 80 = 2260.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
