@@ -447,16 +447,16 @@ public class KSAgent {
         // new load first. The same applies to the other two native open methods.
         msgArray.remove(adparam.getId());
         KsNativeAd ksNativeAd = (KsNativeAd) nativeBean.getData();
-        LayoutInflater layoutInflater = (LayoutInflater) mActivity.getLayoutInflater();
+        LayoutInflater layoutInflater = mActivity.getLayoutInflater();
         // With a null root the inflater ignores the root's layout_* attributes. Placement comes
         // only from the params passed to addView at the end.
         RelativeLayout nativeAdLayout = (RelativeLayout) layoutInflater.inflate(mActivity.getResources().getIdentifier("native_msg", "layout", mActivity.getPackageName()), null);
-        TextView tv_tittle = (TextView) nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("tv_tittle", "id", mActivity.getPackageName()));
-        TextView tv_desc = (TextView) nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("tv_desc", "id", mActivity.getPackageName()));
-        ImageView img_icon = (ImageView) nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("img_icon", "id", mActivity.getPackageName()));
-        ImageView img_big = (ImageView) nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("img_big", "id", mActivity.getPackageName()));
-        ImageView img_logo = (ImageView) nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("img_logo", "id", mActivity.getPackageName()));
-        FrameLayout fl_videoView = (FrameLayout) nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("fl_videoView", "id", mActivity.getPackageName()));
+        TextView tv_tittle = nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("tv_tittle", "id", mActivity.getPackageName()));
+        TextView tv_desc = nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("tv_desc", "id", mActivity.getPackageName()));
+        ImageView img_icon = nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("img_icon", "id", mActivity.getPackageName()));
+        ImageView img_big = nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("img_big", "id", mActivity.getPackageName()));
+        ImageView img_logo = nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("img_logo", "id", mActivity.getPackageName()));
+        FrameLayout fl_videoView = nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("fl_videoView", "id", mActivity.getPackageName()));
         img_logo.setImageBitmap(nativeBean.getLogo());
         if (nativeBean.getTittle() != null) {
             tv_tittle.setText(nativeBean.getTittle());
@@ -477,12 +477,12 @@ public class KSAgent {
         } else if (nativeBean.getImgList() != null && nativeBean.getImgList().get(0) != null) {
             img_big.setImageBitmap(nativeBean.getImgList().get(0));
         }
-        final TextView tv_action = (TextView) nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("tv_action", "id", mActivity.getPackageName()));
+        final TextView tv_action = nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("tv_action", "id", mActivity.getPackageName()));
         tv_action.setText(nativeBean.getBtnDesc() != null ? nativeBean.getBtnDesc() : "立即下载");
 
         tv_action.setBackgroundResource(mActivity.getResources().getIdentifier("native_msg_empty_button", "drawable", mActivity.getPackageName()));
 
-        ImageView img_close = (ImageView) nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("close", "id", mActivity.getPackageName()));
+        ImageView img_close = nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("close", "id", mActivity.getPackageName()));
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -642,7 +642,7 @@ public class KSAgent {
         VigameLog.i(TAG, "width=" + widthPx + "  height=" + -1 + " 30dp=" + dip2px(30) + " 20dp=" + dip2px(20) + " 描述11dp=" + dip2px(11) + " 标题10dp=" + dip2px(10) + "  按钮高度:" + widthPx * 110 / 598);
 
         //整体广告
-        RelativeLayout relativeLayout = (RelativeLayout) nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("rl_adContent", "id", mActivity.getPackageName()));
+        RelativeLayout relativeLayout = nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("rl_adContent", "id", mActivity.getPackageName()));
         RelativeLayout.LayoutParams relativeLayout_layoutParams = new RelativeLayout.LayoutParams(widthPx, RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeLayout.setLayoutParams(relativeLayout_layoutParams);
         //描述
@@ -654,7 +654,7 @@ public class KSAgent {
         tv_desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, widthPx * 33 / 720);
 
         //图片
-        RelativeLayout rl_middle = (RelativeLayout) nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("rl_middle", "id", mActivity.getPackageName()));
+        RelativeLayout rl_middle = nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("rl_middle", "id", mActivity.getPackageName()));
         // At widthPx 720 the image area is 720 x 426px, with a 90px top margin.
         RelativeLayout.LayoutParams rl_middle_layoutParams = new RelativeLayout.LayoutParams(widthPx, widthPx * 426 / 720);
         rl_middle_layoutParams.leftMargin = dip2px(10);
@@ -662,7 +662,7 @@ public class KSAgent {
         rl_middle_layoutParams.topMargin = widthPx * 30 * 3 / 720;
         rl_middle.setLayoutParams(rl_middle_layoutParams);
         //标题
-        LinearLayout ll_tittle = (LinearLayout) nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("ll_tittle", "id", mActivity.getPackageName()));
+        LinearLayout ll_tittle = nativeAdLayout.findViewById(mActivity.getResources().getIdentifier("ll_tittle", "id", mActivity.getPackageName()));
         RelativeLayout.LayoutParams ll_tittle_layoutParams = new RelativeLayout.LayoutParams(widthPx, widthPx * 18 * 3 / 720);
         // The title sits below description height, image height and a gap. At widthPx 720 that is
         // 84 + 426 + 12 = 522px from the top.

@@ -441,12 +441,12 @@ public class DownLoader {
                         int resultCode = conn.getResponseCode();
                         if (resultCode == HttpURLConnection.HTTP_OK) {
                             InputStream is = conn.getInputStream();
-                            long total = (long) conn.getContentLength();
+                            long total = conn.getContentLength();
                             BufferedInputStream bis = new BufferedInputStream(is);
                             // 创建缓冲区，每次缓冲8k
                             byte[] buffer = new byte[8192];
                             int data;
-                            long up = (long) (total / 100);
+                            long up = total / 100;
                             final long oup = (total / 100);
                             long overall = 0;
                             notifyDownloading(b.getDownloadUrl(), 0);

@@ -594,7 +594,7 @@ public class NativeData implements Serializable {
 
         final ImageView ivClose=new ImageView(mContext);
         ivClose.setImageResource(R.drawable.vigame_video_close);
-        FrameLayout.LayoutParams ivCloseParams=new FrameLayout.LayoutParams((int)(dip2px(28)),(int)(dip2px(28)));
+        FrameLayout.LayoutParams ivCloseParams=new FrameLayout.LayoutParams(dip2px(28),dip2px(28));
         ivCloseParams.gravity=Gravity.RIGHT|Gravity.TOP;
         ivCloseParams.topMargin=dip2px(20);
         ivCloseParams.rightMargin=dip2px(10);

@@ -85,15 +85,15 @@ public class Interstitial {
                     // Inflated with no parent, so the size given in showAd becomes the dialog
                     // content size.
                     rootView = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.vigame_native_plaque_layout, null);
-                    rlPlaqueContainer = (RelativeLayout) rootView.findViewById(R.id.rl_plaque_container);
-                    plaqueLinearHead = (LinearLayout) rootView.findViewById(R.id.plaque_linear_head);
-                    imgIcon = (ImageView) rootView.findViewById(R.id.img_icon);
-                    tvTittle = (TextView) rootView.findViewById(R.id.tv_tittle);
-                    tvDesc = (TextView) rootView.findViewById(R.id.tv_desc);
-                    mediaContainer = (FrameLayout) rootView.findViewById(R.id.media_container);
-                    imgBig = (ImageView) rootView.findViewById(R.id.img_big);
-                    imgLogo = (ImageView) rootView.findViewById(R.id.img_logo);
-                    close = (ImageView) rootView.findViewById(R.id.img_close);
+                    rlPlaqueContainer = rootView.findViewById(R.id.rl_plaque_container);
+                    plaqueLinearHead = rootView.findViewById(R.id.plaque_linear_head);
+                    imgIcon = rootView.findViewById(R.id.img_icon);
+                    tvTittle = rootView.findViewById(R.id.tv_tittle);
+                    tvDesc = rootView.findViewById(R.id.tv_desc);
+                    mediaContainer = rootView.findViewById(R.id.media_container);
+                    imgBig = rootView.findViewById(R.id.img_big);
+                    imgLogo = rootView.findViewById(R.id.img_logo);
+                    close = rootView.findViewById(R.id.img_close);
 
                     // A missing icon URL and a failed icon download both end with the icon hidden.
                     if(nativeData.getIconUrl() != null){

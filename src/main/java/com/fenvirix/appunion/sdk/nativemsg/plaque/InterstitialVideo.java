@@ -126,15 +126,15 @@ public class InterstitialVideo {
     public void showInterstitial(final InterstitialVideoOpenListener openListener) {
         // Views are inflated on each show, not at load time.
         rootView = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.vigame_native_plaque_video_layout, null);
-        mediaContainer = (FrameLayout) rootView.findViewById(R.id.media_container);
-        countDownView = (VigameCountDownView) rootView.findViewById(R.id.countDownView);
-        imgClose = (ImageView) rootView.findViewById(R.id.img_close);
-        imgIcon = (ImageView) rootView.findViewById(R.id.img_icon);
-        imgLogo = (ImageView) rootView.findViewById(R.id.img_log);
-        tvTittle = (TextView) rootView.findViewById(R.id.tv_tittle);
-        tvDesc = (TextView) rootView.findViewById(R.id.tv_desc);
-        tvBtn = (TextView) rootView.findViewById(R.id.tv_btn);
-        voiceSelector = (ImageView) rootView.findViewById(R.id.voice_selector);
+        mediaContainer = rootView.findViewById(R.id.media_container);
+        countDownView = rootView.findViewById(R.id.countDownView);
+        imgClose = rootView.findViewById(R.id.img_close);
+        imgIcon = rootView.findViewById(R.id.img_icon);
+        imgLogo = rootView.findViewById(R.id.img_log);
+        tvTittle = rootView.findViewById(R.id.tv_tittle);
+        tvDesc = rootView.findViewById(R.id.tv_desc);
+        tvBtn = rootView.findViewById(R.id.tv_btn);
+        voiceSelector = rootView.findViewById(R.id.voice_selector);
 
         mediaContainer.addView(mNativeData.getMediaView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 

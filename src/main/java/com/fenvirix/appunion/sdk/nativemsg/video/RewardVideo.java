@@ -148,7 +148,7 @@ public class RewardVideo {
         ijkVideoView = (IJKVideoView) mNativeData.getMediaView().getChildAt(0);
 
         //设置倒计时
-        countDownView.setTimeLength(ijkVideoView.getDuration() / 1);
+        countDownView.setTimeLength(ijkVideoView.getDuration());
         countDownView.start();
         //狗日的声音按钮
         if (voiceOn) {
