@@ -240,9 +240,6 @@ public class WbWebDrawActivity extends Activity {
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels; // 屏幕宽度（像素）
-        int height = dm.heightPixels; // 屏幕高度（像素）
-        int densityDpi = dm.densityDpi;// 屏幕密度dpi
         float density = dm.density;// 屏幕密度
         int screenWidth = (int) (dm.widthPixels / density); // 屏幕宽度(dp)
         int screenHeight = (int) (dm.heightPixels / density);//屏幕高度(dp)

@@ -67,7 +67,7 @@ class OrderManager {
 		HashMap<String, String> data = new HashMap<String, String>();
 		Iterator<String> keys = object.keys();
 		while (keys.hasNext()) {
-			String key = String.valueOf(keys.next());
+			String key = keys.next();
 			try {
 				data.put(key, object.getString(key));
 			} catch (JSONException e) {
@@ -245,9 +245,9 @@ class OrderManager {
 			}
 		} else {
 			// 只保留当天的订单,订单号前8位为日期 yyyyMMdd
-			String str = orderid.substring(0, 8);
+			String orderDate = orderid.substring(0, 8);
 			try {
-				int olddays = Integer.parseInt(str);
+				int olddays = Integer.parseInt(orderDate);
 				int now = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis())));
 				if (now - olddays >= 1) {
 					removeData(orderid);

@@ -311,7 +311,6 @@ public class DownLoader {
                     final int resultCode = conn.getResponseCode();
                     if (resultCode == HttpURLConnection.HTTP_OK) {
                         is = conn.getInputStream();
-                        int length = (int) conn.getContentLength();
                         bis = new BufferedInputStream(is);
                         fos = new FileOutputStream(videoFile);
                         // 创建缓冲区，每次缓冲8k
@@ -424,8 +423,7 @@ public class DownLoader {
                     b.setPath(apkFile.getAbsolutePath());
                     toastMessage(context, context.getResources().getString(R.string.vigame_downloadstart));
                     apkTime++;
-                    int notificationId = apkTime;
-                    b.setNotificationId(notificationId);
+                    b.setNotificationId(apkTime);
                     initNotification(context, b);
                     try {
                         URL url = new URL(b.getDownloadUrl());
@@ -601,7 +599,7 @@ public class DownLoader {
                 } else {
                     mBuilder = new Notification.Builder(context).setPriority(Notification.PRIORITY_MAX);
                 }
-                mBuilder.setWhen(java.lang.System.currentTimeMillis())
+                mBuilder.setWhen(System.currentTimeMillis())
                         .setContentTitle(context.getResources().getString(R.string.vigame_downloading_app))
                         .setContentText(context.getResources().getString(R.string.vigame_download_prgress) + 0 + "%")
                         .setOngoing(true)

@@ -569,7 +569,7 @@ public class NativeData implements Serializable {
 
     private void openDraw() {
         try {
-            Class clazz = Class.forName("com.vigame.ad.ADNative");
+            Class.forName("com.vigame.ad.ADNative");
             WbLuckyDrawWeb.getInstance(mContext,openUrl).openDrawWeb();
         }catch (Exception e){
             Intent intent=new Intent(mContext, IconDrawActivity.class);
@@ -651,7 +651,7 @@ public class NativeData implements Serializable {
         }
 
         try {
-            Class clazz = Class.forName("com.tencent.mm.opensdk.openapi.WXAPIFactory");
+            Class.forName("com.tencent.mm.opensdk.openapi.WXAPIFactory");
         }catch (Exception e){
             Log.i(TAG,"无法打开小程序，没有携带微信启动小程序的代码");
             return;
@@ -683,7 +683,7 @@ public class NativeData implements Serializable {
         if (!TextUtils.isEmpty(param)) {
             try {
                 param.replace("'","\"");
-                org.json.JSONObject jsonParamsObj=new org.json.JSONObject(param);
+                JSONObject jsonParamsObj=new JSONObject(param);
                 Iterator iterator = jsonParamsObj.keys();
                 HashMap map = new HashMap();
 

@@ -209,7 +209,7 @@ public class IconDrawActivity extends Activity {
                 Class[] paramTypes = {String.class, int.class};
                 Method getInt = SystemProperties.getMethod("getInt", paramTypes);
                 //参数
-                Object[] params = {new String(key), new Integer(0)};
+                Object[] params = {key, 0};
                 result = (Integer) getInt.invoke(SystemProperties, params);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -282,7 +282,7 @@ public class IconDrawActivity extends Activity {
         int resourceId = res.getIdentifier("status_bar_height", "dimen", "android");
         result = res.getDimensionPixelSize(resourceId);
         // Trimming and upper-casing the brand makes the contains checks case-insensitive.
-        String brand = android.os.Build.BRAND.trim().toUpperCase();
+        String brand = Build.BRAND.trim().toUpperCase();
         if (brand.contains("HUAWEI")) {
             Log.d("device brand", "HUAWEI");
             return getHuaweiNotchSize(this)[1];
@@ -298,7 +298,7 @@ public class IconDrawActivity extends Activity {
      */
     @SuppressWarnings("unused")
     private boolean isHuawei() {
-        String brand = android.os.Build.BRAND.trim().toUpperCase();
+        String brand = Build.BRAND.trim().toUpperCase();
         brand = brand.toUpperCase();
         if (brand.contains("HUAWEI")) {
             return true;
