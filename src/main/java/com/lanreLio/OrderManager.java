@@ -26,11 +26,11 @@ class OrderManager {
 
 	// 单例,由静态内部类持有实例,无需加锁
 	public static OrderManager getInstance() {
-		return Holder.HANDLER;
+		return Holder.INSTANCE;
 	}
 
 	private static class Holder {
-		private static final OrderManager HANDLER = new OrderManager();
+		private static final OrderManager INSTANCE = new OrderManager();
 	}
 
 	OrderManager() {

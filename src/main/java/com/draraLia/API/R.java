@@ -117,7 +117,7 @@ public final class R {
         private drawable(){}
     }
     public static final class styleable{
-        public static final int[] ApiCountDownView = {R.attr.background_color, R.attr.border_color, R.attr.border_width, R.attr.text, R.attr.text_color, R.attr.text_size};;
+        public static final int[] ApiCountDownView = {R.attr.background_color, R.attr.border_color, R.attr.border_width, R.attr.text, R.attr.text_color, R.attr.text_size};
         public static final int ApiCountDownView_background_color = 0;
         public static final int ApiCountDownView_border_color = 1;
         public static final int ApiCountDownView_border_width = 2;

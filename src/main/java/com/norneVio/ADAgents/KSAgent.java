@@ -61,7 +61,7 @@ public class KSAgent {
      */
     private static boolean needInit = true;
     private SparseArray<KsSplashScreenAd> splashArray = new SparseArray<>();
-    private SparseArray<KsFullScreenVideoAd> fullScreenVideoAdHashMap = new SparseArray<>();
+    private SparseArray<KsFullScreenVideoAd> fullScreenVideoAdArray = new SparseArray<>();
     private SparseArray<NativeBean> msgArray = new SparseArray<>();
     SparseArray<KsRewardVideoAd> videoMap = new SparseArray<>();
     /**
@@ -171,7 +171,7 @@ public class KSAgent {
                 if (list != null && list.size() > 0) {
                     adParam.setStatusLoadSuccess();
                     VigameLog.i(TAG, "Full screen video load success");
-                    fullScreenVideoAdHashMap.put(adParam.getId(), list.get(0));
+                    fullScreenVideoAdArray.put(adParam.getId(), list.get(0));
                 } else {
                     adParam.setStatusLoadFail(ADError.Error_Load_No_Data, ADError.Error_Load_No_Data_String);
                     // onADTJ is called only on the empty-list path, not on onError.
@@ -183,7 +183,7 @@ public class KSAgent {
     }
 
     public void openInterstitial(final ADParam adParam) {
-        KsFullScreenVideoAd fullScreenVideoAd = fullScreenVideoAdHashMap.get(adParam.getId());
+        KsFullScreenVideoAd fullScreenVideoAd = fullScreenVideoAdArray.get(adParam.getId());
         // An entry that is cached but no longer enabled fails the same way as a missing one.
         if (fullScreenVideoAd != null && fullScreenVideoAd.isAdEnable()) {
             fullScreenVideoAd.setFullScreenVideoAdInteractionListener(new KsFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
@@ -200,14 +200,14 @@ public class KSAgent {
                     adParam.setStatusClosed();
                     // The cache entry is removed on dismissal and on play error, so each loaded
                     // full-screen ad shows at most once.
-                    fullScreenVideoAdHashMap.remove(adParam.getId());
+                    fullScreenVideoAdArray.remove(adParam.getId());
                 }
 
                 @Override
                 public void onVideoPlayError(int errorCode, int extra) {
                     VigameLog.i(TAG, "Full screen video play error,errorCode=" + errorCode + ",extra" + extra);
                     adParam.openFail(errorCode, "extra:" + extra);
-                    fullScreenVideoAdHashMap.remove(adParam.getId());
+                    fullScreenVideoAdArray.remove(adParam.getId());
                 }
 
                 @Override

@@ -23,7 +23,7 @@ public class KSSpalsh {
     public void openSplash(String adid,String appname,String appid) {
 
         VigameLog.i(TAG, "openSplash - id = " + adid + " appId = " + appname + "  appKey = " + appid);
-        if (adid == null |appname == null) {
+        if (adid == null || appname == null) {
             VigameLog.i(TAG, "appId or code is null");
             return;
         }

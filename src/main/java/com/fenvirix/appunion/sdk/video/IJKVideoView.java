@@ -146,10 +146,10 @@ public class IJKVideoView extends FrameLayout {
             mMediaPlayer.seekTo(position);
     }
 
-    public void reset(String v) {
+    public void reset(String videoUrl) {
         try {
             mMediaPlayer.reset();
-            mMediaPlayer.setDataSource(v);
+            mMediaPlayer.setDataSource(videoUrl);
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
